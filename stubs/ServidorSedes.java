@@ -26,6 +26,7 @@ public class ServidorSedes {
 	static Map<Integer, JSONObject> paises = new LinkedHashMap<>();
 	static Map<Integer, JSONObject> ciudades = new LinkedHashMap<>();
 	static List<JSONObject> sedes = new ArrayList<>(); // En orden de insercion
+	static HttpServer servidor;
 
 	public static void main(String[] args) throws Exception {
 		JSONObject datos = new JSONObject(Files.readString(Path.of(args.length > 0 ? args[0] : "stubs/datos.json")));
@@ -38,7 +39,12 @@ public class ServidorSedes {
 		for (Object i : datos.getJSONArray("sedes")) {
 			sedes.add((JSONObject) i);
 		}
-		HttpServer servidor = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
+		arrancar();
+	}
+
+	// Los tests lo paran con servidor.stop(0) y lo vuelven a arrancar con los mismos datos
+	static void arrancar() throws java.io.IOException {
+		servidor = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
 		servidor.createContext("/", ServidorSedes::atender);
 		servidor.start();
 	}

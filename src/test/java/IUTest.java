@@ -96,6 +96,14 @@ public class IUTest {
 						sede.getJSONObject("ciudad").getString("nombreCiudad")}, fila(tabla, i));
 			}
 		});
+		// Si la carga falla, la ventana abre con su tabla vacia y EDIT pide una fila
+		cerrarVentanas();
+		ui(() -> sinServidor(() -> {
+			Table tabla = abrirSedes();
+			assertEquals(0, tabla.getItemCount());
+			pulsar(tabla.getShell(), "EDIT");
+			assertNotNull(ventana("HAY QUE ELEGIR AL MENOS UNA FILA A EDITAR"));
+		}));
 	}
 
 	@Test
@@ -153,8 +161,10 @@ public class IUTest {
 		String[] editada = new String[3];
 		ui(() -> {
 			Table tabla = abrirSedes();
+			// Con otra ventana SedeJJOO abierta despues, EDIT actua sobre la tabla de su propia ventana
+			pulsar(principal, "SedeJJOO");
 			tabla.setSelection(new int[] {0, 1});
-			pulsar(ventana("SedeJJOO"), "EDIT");
+			pulsar(tabla.getShell(), "EDIT");
 			assertEquals(2, Arrays.stream(display.getShells()).filter(shell -> shell.getText().equals("Formulario Edición")).count());
 			Shell edicion = ventana("Formulario Edición");
 			String año = ((Label) siguiente(edicion, "AÑO:")).getText();
@@ -229,6 +239,20 @@ public class IUTest {
 		});
 		if (fallo[0] != null) {
 			throw new AssertionError(fallo[0]);
+		}
+	}
+
+	// Para el servidor mientras corren los pasos, y lo vuelve a arrancar con los mismos datos
+	static void sinServidor(Runnable pasos) {
+		ServidorSedes.servidor.stop(0);
+		try {
+			pasos.run();
+		} finally {
+			try {
+				ServidorSedes.arrancar();
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 

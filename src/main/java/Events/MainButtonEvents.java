@@ -23,12 +23,11 @@ import org.json.JSONObject;
 public class MainButtonEvents { // Al clicar un boton principal se abrira la interfaz respectiva a la consulta que se haya hecho, su post y su delete.
 
 	/**
-	 * Each call to consulta or sedeJJOO replaces these fields. The button handlers read them when
-	 * clicked, so they always act on the table and array of the most recently opened window.
+	 * Each call to consulta or sedeJJOO replaces these fields. The buttons of a SedeJJOO window act
+	 * on that window's own table, and DELETE on the array fetched when it was pressed.
 	 */
 	private static Shell shellConsulta, shellSedeJJOO;
 	private static Table tableConsulta;
-	static Table tableSedeJJOO;
 	private static JSONArray jsonsConsulta;
 	static JSONArray jsonsSedeJJOO;
 	
@@ -89,11 +88,11 @@ public class MainButtonEvents { // Al clicar un boton principal se abrira la int
 		shellSedeJJOO.setBounds(1100, 300, 0, 0);
 		shellSedeJJOO.setLayout(gridLayout);
 		String url = "http://localhost:8080/sedeJJOO/getAll";
+		// MULTI lets several rows be selected. EDIT and DELETE both work over the whole
+		// selection. The table exists before the request, so the buttons have it even if the
+		// load fails.
+		final Table tableSedeJJOO = new Table(shellSedeJJOO, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
 		try {
-			jsonsSedeJJOO = new JSONArray(PeticionesGET.peticionHttpGET(url)); 
-			// MULTI lets several rows be selected. EDIT and DELETE both work over the whole
-			// selection.
-			tableSedeJJOO = new Table(shellSedeJJOO, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
 			tableSedeJJOO.setHeaderVisible(true);
 			tableSedeJJOO.setBackground(display.getSystemColor(SWT.COLOR_WHITE));
 			String[] titles = new String[] {"Año", "Tipo JJOO", "Nombre Ciudad"};
@@ -101,6 +100,7 @@ public class MainButtonEvents { // Al clicar un boton principal se abrira la int
 				TableColumn column = new TableColumn(tableSedeJJOO, SWT.NONE); 
 				column.setText(titles[i]); 
 			}
+			jsonsSedeJJOO = new JSONArray(PeticionesGET.peticionHttpGET(url)); 
 			for (Object i : jsonsSedeJJOO) {  
 				JSONObject tupla = (JSONObject) i;
 				TableItem item = new TableItem(tableSedeJJOO, SWT.NONE); 
@@ -190,17 +190,20 @@ public class MainButtonEvents { // Al clicar un boton principal se abrira la int
 		    public void widgetSelected(SelectionEvent e) {
 		    	// The selected table indices are used as positions in this fresh array, so the
 		    	// server must return rows in the same order the table shows them. If the request
-		    	// fails, the previous array is kept.
+		    	// fails, the error is shown and nothing is deleted.
 		    	try { // Solicitamos el JSON al recurso de nuevo
 					jsonsSedeJJOO = new JSONArray(PeticionesGET.peticionHttpGET(url));
 				} catch (JSONException e1) {
-					e1.printStackTrace();
+					PostEvents.exceptionShell(e1.getMessage(), display);
+					return;
 				} catch (Exception e1) {
-					e1.printStackTrace();
+					PostEvents.exceptionShell(e1.getMessage(), display);
+					return;
 				} 
-		    	// The remote delete uses the indices captured here. The local removal on OK uses
-		    	// whatever is selected when OK is pressed.
+		    	// The remote delete and the local removal on OK both use the indices and the array
+		    	// captured here.
 		    	int[] item = tableSedeJJOO.getSelectionIndices();
+		    	final JSONArray jsons = jsonsSedeJJOO;
 		    	if (tableSedeJJOO.getSelectionCount() != 0) {  // Si se ha seleccionado al menos una fila se pide confirmacion
 		    		Shell shellException = new Shell(display);
 		        	shellException.setBounds(800, 600, 0, 0);
@@ -225,8 +228,8 @@ public class MainButtonEvents { // Al clicar un boton principal se abrira la int
 					    public void widgetSelected(SelectionEvent e) {
 							// The confirmation window is closed before the delete starts.
 							shellException.dispose();
-							PostEvents.delete(display, jsonsSedeJJOO, item); // ELIMINAMOS DE FORMA EXTERNA
-							tableSedeJJOO.remove(tableSedeJJOO.getSelectionIndices()); // ELIMINAMOS DE FORMA LOCAL
+							PostEvents.delete(display, jsons, item); // ELIMINAMOS DE FORMA EXTERNA
+							tableSedeJJOO.remove(item); // ELIMINAMOS DE FORMA LOCAL
 					    }
 					});
 					
