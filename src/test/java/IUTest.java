@@ -122,6 +122,10 @@ public class IUTest {
 	void addEnUnaCiudadNuevaDeUnPaisExistente() {
 		ui(() -> {
 			Table tabla = abrirSedes();
+			// Cerrar la ventana tras Añadir Ciudad no deja sin efecto ese boton en el siguiente formulario
+			pulsar(ventana("SedeJJOO"), "ADD");
+			pulsar(ventana("Formulario"), "Añadir Ciudad");
+			ventana("Formulario").close();
 			Shell formulario = formulario("2101", "INVIERNO");
 			pulsar(formulario, "Añadir Ciudad");
 			escribir(formulario, "NOMBRE CIUDAD:", "Lyon");
@@ -139,7 +143,9 @@ public class IUTest {
 		ui(() -> {
 			Table tabla = abrirSedes();
 			Shell formulario = formulario("2102", "VERANO");
-			pulsar(formulario, "Añadir Ciudad");
+			// Sin servidor la lista de paises queda vacia, pero el formulario se completa
+			sinServidor(() -> pulsar(formulario, "Añadir Ciudad"));
+			assertEquals(0, ((List) siguiente(formulario, "PAIS:")).getItemCount());
 			escribir(formulario, "NOMBRE CIUDAD:", "Ciudad de México");
 			escribir(formulario, "VALOR CIUDAD:", "35");
 			pulsar(formulario, "Añadir Pais");

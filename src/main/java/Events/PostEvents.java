@@ -7,6 +7,8 @@ import Peticiones.PeticionesPOST;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.ShellAdapter;
+import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -26,9 +28,9 @@ import org.json.JSONObject;
 public class PostEvents {
 	
 	/**
-	 * Every exit path of the add form resets these four flags before disposing it, because they
-	 * are static and outlive the shell; a stale addCiudadAlreadyExist=true would stop the next
-	 * form from building the city group.
+	 * Every exit path of the add form, closing its window included, resets these four flags before
+	 * disposing it, because they are static and outlive the shell; a stale addCiudadAlreadyExist=true
+	 * would stop the next form from building the city group.
 	 */
 	static boolean addCiudad=false;
 	static boolean addPais=false;
@@ -132,7 +134,7 @@ public class PostEvents {
 					paisesList = new List(ciudadInfo, SWT.BORDER | SWT.V_SCROLL| SWT.SINGLE);
 					
 					// Country names come from the server; if the request fails, the error is shown
-					// and paises stays null.
+					// and the list stays empty.
 					String paises[]= null;
 					try {
 						JSONArray paisesArray = new JSONArray (PeticionesGET.peticionHttpGET("http://localhost:8080/pais/get"));
@@ -143,12 +145,11 @@ public class PostEvents {
 							paises[cont]=tupla.getString("nombrePais");
 							cont++;
 						}
+						paisesList.setItems(paises);
 							
 					} catch (Exception e1) {
 						exceptionShell(e1.getMessage(),display);
 					}
-					
-					paisesList.setItems(paises);
 					
 					final Button addCountry = new Button(ciudadInfo, SWT.PUSH);
 					addCountry.setText("Añadir Pais");
@@ -570,6 +571,17 @@ public class PostEvents {
 				addCiudadAlreadyExist=false;
 				addPaisAlreadyExist=false;
 				shellAdd.dispose();
+			}
+			
+		});
+		
+		shellAdd.addShellListener(new ShellAdapter(){
+			@Override
+			public void shellClosed(ShellEvent event) {
+				addCiudad=false;
+				addPais=false;
+				addCiudadAlreadyExist=false;
+				addPaisAlreadyExist=false;
 			}
 			
 		});
