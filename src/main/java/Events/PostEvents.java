@@ -652,7 +652,7 @@ public class PostEvents {
 					if(ciudadesListEdit.getSelectionCount()==1){
 						// Resolves the chosen name to its id from a fresh server list, not from
 						// the list widget.
-						post.put("sede", findIdCiudad(ciudadesListEdit.getSelection()[0].toString()));
+						post.put("sede", findIdCiudad(ciudadesListEdit.getSelection()[0]));
 						
 						PeticionesPOST.peticionHttpPOST(url+año+"/"+idTipoJJOO, post);
 						
@@ -661,7 +661,7 @@ public class PostEvents {
 						TableItem item = table.getItem(indice);
 						item.setText(0, año);
 						item.setText(1, tipoJJOO);
-						item.setText(2, ciudadesListEdit.getSelection()[0].toString());
+						item.setText(2, ciudadesListEdit.getSelection()[0]);
 						
 						shellEdit.dispose();
 					}
