@@ -205,16 +205,16 @@ public class MainButtonEvents { // Al clicar un boton principal se abrira la int
 		    	int[] item = tableSedeJJOO.getSelectionIndices();
 		    	final JSONArray jsons = jsonsSedeJJOO;
 		    	if (tableSedeJJOO.getSelectionCount() != 0) {  // Si se ha seleccionado al menos una fila se pide confirmacion
-		    		Shell shellException = new Shell(display);
-		        	shellException.setBounds(800, 600, 0, 0);
+		    		Shell shellConfirmacion = new Shell(display);
+		        	shellConfirmacion.setBounds(800, 600, 0, 0);
 					GridLayout gridLayout = new GridLayout();
 					gridLayout.numColumns = 2;
 					gridLayout.marginWidth = 45;
-					shellException.setLayout(gridLayout);
-					Label label = new Label(shellException, SWT.NONE);
+					shellConfirmacion.setLayout(gridLayout);
+					Label label = new Label(shellConfirmacion, SWT.NONE);
 					label.setText("Seguro que quiere eliminar estas sedes?");
 					
-					Composite composite = new Composite(shellException, SWT.NONE);
+					Composite composite = new Composite(shellConfirmacion, SWT.NONE);
 					GridLayout buttonLayout = new GridLayout();
 					buttonLayout.numColumns = 2;
 					composite.setLayout(buttonLayout);
@@ -227,7 +227,7 @@ public class MainButtonEvents { // Al clicar un boton principal se abrira la int
 					ok.addSelectionListener(new SelectionAdapter() {
 					    public void widgetSelected(SelectionEvent e) {
 							// The confirmation window is closed before the delete starts.
-							shellException.dispose();
+							shellConfirmacion.dispose();
 							PostEvents.delete(display, jsons, item); // ELIMINAMOS DE FORMA EXTERNA
 							tableSedeJJOO.remove(item); // ELIMINAMOS DE FORMA LOCAL
 					    }
@@ -237,11 +237,11 @@ public class MainButtonEvents { // Al clicar un boton principal se abrira la int
 					cancel.setText("Cancel");
 					cancel.addSelectionListener(new SelectionAdapter() {
 					    public void widgetSelected(SelectionEvent event) {
-							shellException.dispose();
+							shellConfirmacion.dispose();
 					    }
 					});	
-					shellException.pack();
-					shellException.open();
+					shellConfirmacion.pack();
+					shellConfirmacion.open();
 		    	}else {
 					PostEvents.exceptionShell("HAY QUE ELEGIR AL MENOS UNA FILA A ELIMINAR", display); // Muestro mensaje de error
 				}
