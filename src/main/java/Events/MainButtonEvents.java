@@ -202,7 +202,7 @@ public class MainButtonEvents { // Al clicar un boton principal se abrira la int
 				} 
 		    	// The remote delete and the local removal on OK both use the indices and the array
 		    	// captured here.
-		    	int[] item = tableSedeJJOO.getSelectionIndices();
+		    	int[] indices = tableSedeJJOO.getSelectionIndices();
 		    	final JSONArray jsons = jsonsSedeJJOO;
 		    	if (tableSedeJJOO.getSelectionCount() != 0) {  // Si se ha seleccionado al menos una fila se pide confirmacion
 		    		Shell shellConfirmacion = new Shell(display);
@@ -228,8 +228,8 @@ public class MainButtonEvents { // Al clicar un boton principal se abrira la int
 					    public void widgetSelected(SelectionEvent e) {
 							// The confirmation window is closed before the delete starts.
 							shellConfirmacion.dispose();
-							PostEvents.delete(display, jsons, item); // ELIMINAMOS DE FORMA EXTERNA
-							tableSedeJJOO.remove(item); // ELIMINAMOS DE FORMA LOCAL
+							PostEvents.delete(display, jsons, indices); // ELIMINAMOS DE FORMA EXTERNA
+							tableSedeJJOO.remove(indices); // ELIMINAMOS DE FORMA LOCAL
 					    }
 					});
 					

@@ -592,12 +592,12 @@ public class PostEvents {
 	}
 
 	/**
-	 * Each index in item selects an entry of jsons; the key in the URL is año plus idTipoJJOO. A
+	 * Each index in indices selects an entry of jsons; the key in the URL is año plus idTipoJJOO. A
 	 * failed delete shows a message and the loop goes on with the remaining rows.
 	 */
-	public static void delete(final Display display, JSONArray jsons, int[] item) {
+	public static void delete(final Display display, JSONArray jsons, int[] indices) {
 
-		for (int i : item){
+		for (int i : indices){
 			JSONObject tupla = (JSONObject) jsons.get(i);
 			
 			final String url = "http://localhost:8080/sedeJJOO/delete/";
